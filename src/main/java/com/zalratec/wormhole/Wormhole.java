@@ -1,0 +1,50 @@
+package com.zalratec.wormhole;
+
+import android.content.Context;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Wormhole extends CordovaPlugin {
+
+    private CallbackContext callbackContext;
+    private Context appContext;
+
+    @Override
+    public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+        super.initialize(cordova, webView);
+        appContext = cordova.getActivity().getApplicationContext();
+    }
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        this.callbackContext = callbackContext;
+        if (action.equals("traversing")) {
+            String sth = Neverland.content;
+            String st1 = Neverland.content1;
+            String st2 = Neverland.content2;
+            String st3 = Neverland.content3;
+            String st4 = Neverland.content4;
+            JSONObject resp = new JSONObject();
+            try {
+                resp.put("content", sth);  //用户基本信息
+                resp.put("content1", st1);
+                resp.put("content2", st2);
+                resp.put("content3", st3);
+                resp.put("content4", st4);
+            } catch (JSONException e) {
+                this.callbackContext.error("获取用户信息失败!");
+            }
+            //返回结果
+            this.callbackContext.success(resp);
+        } else {
+            return false;
+        }
+        return true;
+    }
+}
