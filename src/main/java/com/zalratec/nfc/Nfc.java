@@ -202,7 +202,7 @@ public class Nfc extends CordovaPlugin {
                     callbackContext.success(obj);
                     break;
                 case 6: { // show information
-                    Log.e("IDCARD_READ_TAG_ID", (String)msg.obj);
+                    Log.e("IDCARD_READ_TAG_ID", String.valueOf(msg.obj));
                     IDcardData idCard =(IDcardData)msg.obj;
                     // Builds the same reply as case 5.
                     JSONObject obj2 = new JSONObject();

@@ -16,7 +16,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.welterel.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.welterel.wulansdk.sdk.constant.Constant;
 import com.welterel.wulansdk.sdk.db.LiteOrmDBUtil;
 import com.welterel.wulansdk.sdk.entity.AutomationCommitInfo;
@@ -151,6 +151,7 @@ public class WLData {
 
             //应用初始化完成
             isInit = true;
+            activityLifecycleListener(app);
         }
     }
 
@@ -350,6 +351,7 @@ public class WLData {
         if (!isInit) {
             return;
         }
+        setAppTimer();
         // The start time is stored after the event is submitted. sendAppUseTime later pairs it
         // with the last stored end time.
         onEvent("start", "");
@@ -523,7 +525,7 @@ public class WLData {
             MyLogcat.e(requestName+": on request time");
         }else {
             // The description is "request#requestMillis#responseMillis".
-            onEventMapping("page_remain_time", requestName+ "#"+requestTime+ "#"+System.currentTimeMillis(), map);
+            onEventMapping("request_reply_time", requestName+ "#"+requestTime+ "#"+System.currentTimeMillis(), map);
         }
     }
 
@@ -991,7 +993,7 @@ public class WLData {
         Constant.automationConnectInfo.setAppKey(AppId.appId);
         Constant.automationConnectInfo.setAccountKey(getAccountKey()); //同 idNo
         Constant.automationConnectInfo.setPlatform("Android");
-        Constant.automationConnectInfo.setDeviceId(Utils.getImei(context));
+        Constant.automationConnectInfo.setDeviceId(Utils.getIMEI(context));
         Constant.automationConnectInfo.setMac(Utils.getMac(context));
         Constant.automationConnectInfo.setVendor(Utils.getModel());
         Constant.automationConnectInfo.setOs("Android-" + Utils.getOS());
@@ -1007,7 +1009,7 @@ public class WLData {
         Constant.automationCommitInfo = new AutomationCommitInfo();
         Constant.automationCommitInfo.setLogType("Android");
         Constant.automationCommitInfo.setAppKey(AppId.appId);
-        Constant.automationCommitInfo.setDeviceId(Utils.getImei(context));
+        Constant.automationCommitInfo.setDeviceId(Utils.getIMEI(context));
         Constant.automationCommitInfo.setMac(Utils.getMac(context));
         Constant.automationCommitInfo.setAppVersion("Android-"+Utils.getVersionName(context));
         Constant.automationCommitInfo.setIp(Utils.getIP(context));

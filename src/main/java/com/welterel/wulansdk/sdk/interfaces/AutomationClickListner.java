@@ -3,7 +3,7 @@ package com.welterel.wulansdk.sdk.interfaces;
 import android.util.Log;
 import android.view.View;
 
-import com.welterel.gson.Gson;
+import com.google.gson.Gson;
 import com.welterel.wulansdk.sdk.constant.Constant;
 import com.welterel.wulansdk.sdk.utils.MyLocation;
 

@@ -5,9 +5,12 @@ public class DataURL {
 		return "http://" + getIP() + ":" + getPost();
 	}
 
+	// WuLan 服务器地址
+	public static String IP = "203.0.113.13";
+
 	// 获取IP值
 	public static String getIP() {
-		return "203.0.113.13";
+		return IP;
 	}
 
 	// 获取端口号
@@ -20,11 +23,14 @@ public class DataURL {
 	}
 
 	public static String serify() {
-		return "http://203.0.113.13:7030/appverify/api/v1/appverify";
+		return "http://" + IP + ":7030/appverify/api/v1/appverify";
 	}
 
+	// 逆地理编码服务地址
+	public static String LOCATION_URL = "http://api.map.baidu.com/geocoder";
+
 	public static String locaiton(double lati, double longi) {
-		return "http://api.map.baidu.com/geocoder?output=json&location="
+		return LOCATION_URL + "?output=json&location="
 				+ lati + "," + longi + "&ak=" + "YOUR_BAIDU_AK";
 	}
 

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.welterel.gson.Gson;
-import com.welterel.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.welterel.orm.db.assit.QueryBuilder;
 import com.welterel.wulansdk.sdk.db.LiteOrmDBUtil;
 import com.welterel.wulansdk.sdk.entity.UploadInfo;

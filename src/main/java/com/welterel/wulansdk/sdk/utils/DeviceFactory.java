@@ -157,6 +157,7 @@ public class DeviceFactory {
 		if(this.context == null){
 			this.context = context.getApplicationContext();
 		}
+		prefs = PreferenceUtil.getSP(this.context);
 	}
 	
 	/** 

@@ -1,6 +1,6 @@
 package com.welterel.wulansdk.sdk.utils;
 
-import com.welterel.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 

@@ -1,12 +1,12 @@
 package com.welterel.wulansdk.sdk.utils;
 
-import com.welterel.gson.Gson;
-import com.welterel.gson.GsonBuilder;
-import com.welterel.gson.JsonArray;
-import com.welterel.gson.JsonElement;
-import com.welterel.gson.JsonObject;
-import com.welterel.gson.JsonParser;
-import com.welterel.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -15,9 +15,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.welterel.gson.Gson;
-import com.welterel.gson.GsonBuilder;
-import com.welterel.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.welterel.wulansdk.sdk.entity.LocationInfo;
 import com.welterel.wulansdk.sdk.interfaces.HttpListener;
 import com.welterel.wulansdk.sdk.interfaces.WLHttpUtil;

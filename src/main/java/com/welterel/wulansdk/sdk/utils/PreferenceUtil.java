@@ -3,8 +3,8 @@ package com.welterel.wulansdk.sdk.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.welterel.gson.Gson;
-import com.welterel.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public class PreferenceUtil {
     private SharedPreferences sp;
 
     //option 0 为私有 1为公开
-    private static SharedPreferences getSP(Context ctx) {
+    static SharedPreferences getSP(Context ctx) {
 
         // Every key in this class shares one private preference file, so keys must be distinct
         // across callers.

@@ -1,0 +1,7 @@
+package com.quameto.service;
+
+/**
+ * service command
+ */
+public interface ZDTokenCmd {
+}
