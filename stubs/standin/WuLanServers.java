@@ -1,7 +1,7 @@
 /*
  * Stand-ins, on the JDK's HttpServer at 127.0.0.1, for the servers the WuLan SDK talks to:
  * - the WuLan log server (port 50000, /appLog/log): keeps each array of events it receives and
- *   answers success;
+ *   answers success, or HTTP 503 while refuseLogs is set;
  * - the app verification server (port 7030): app verification is a licence check on the SDK, and
  *   this stand-in always refuses it, 10005 when sha1Code is empty, else 10001;
  * - the automation analysis endpoints (appParam, upload, tcData): keep what arrives, answer
@@ -34,6 +34,9 @@ public class WuLanServers {
     /** The JSON arrays of events that the log server received. */
     public static final List<String> LOGS = new CopyOnWriteArrayList<String>();
 
+    /** While set, the log server keeps what it receives but answers 503. */
+    public static volatile boolean refuseLogs;
+
     /** What the automation endpoints received, by endpoint name (appParam, upload, tcData). */
     public static final Map<String, List<byte[]>> AUTOMATION = new ConcurrentHashMap<String, List<byte[]>>();
 
@@ -58,7 +61,13 @@ public class WuLanServers {
         log.createContext("/appLog/log", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                boolean refuse = refuseLogs;
                 LOGS.add(new String(read(exchange), "UTF-8"));
+                if (refuse) {
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                    return;
+                }
                 answer(exchange, "{\"resultCode\":\"0\",\"resultMsg\":\"success\"}");
             }
         });

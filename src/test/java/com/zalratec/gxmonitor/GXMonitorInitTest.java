@@ -1,0 +1,42 @@
+package com.zalratec.gxmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.pelratro.glybss.CordovaHarness;
+import com.pelratro.glybss.MainActivity;
+import com.welterel.wulansdk.sdk.db.LiteOrmDBUtil;
+import com.welterel.wulansdk.sdk.utils.PreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Its own JVM: WLData must not have been initialised before. */
+@RunWith(RobolectricTestRunner.class)
+public class GXMonitorInitTest {
+
+    @Test
+    public void initStartsTheSdkOnlyWithTheStoragePermission() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = CordovaHarness.start(null).get();
+        String normal = "{\"code\":\"0\",\"reason\":\"正常\"}";
+        assertEquals(normal, GXMonitorTest.exec(activity, "init", "[]").results.get(0).getMessage());
+        GXMonitorTest.login(activity, "a7");
+        assertEquals("", PreferenceUtil.getString(app, "pre_current_user"));
+        assertNull(LiteOrmDBUtil.getLiteOrm());
+
+        GXMonitorTest.grant();
+        assertEquals(normal, GXMonitorTest.exec(activity, "init", "[]").results.get(0).getMessage());
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+        GXMonitorTest.login(activity, "a7");
+        assertEquals(Arrays.asList("model|登陆" + GXMonitorTest.DEVICE), GXMonitorTest.events("a7", 1));
+    }
+}
