@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.pelratro.glybss.CordovaHarness;
 import com.pelratro.glybss.MainActivity;
 import com.welterel.orm.db.assit.QueryBuilder;
+import com.welterel.wulansdk.sdk.WLData;
 import com.welterel.wulansdk.sdk.db.LiteOrmDBUtil;
 import com.welterel.wulansdk.sdk.entity.UploadInfo;
 import com.welterel.wulansdk.sdk.utils.PreferenceUtil;
@@ -26,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import standin.WuLanServers;
@@ -122,5 +125,33 @@ public class GXMonitorTest {
         assertEquals(Arrays.asList(crash), handed);
         assertEquals(Arrays.asList("except_system|java.lang.IllegalStateException#" + crash.getStackTrace()[0] + DEVICE,
                 "model|登陆" + DEVICE), events("a11", 2));
+    }
+
+    @Test
+    public void mappingIsStoredJoinedWithItsSeparator() throws Exception {
+        MainActivity activity = start();
+        login(activity, "a12");
+        Map<String, String> map = new LinkedHashMap<>();
+        map.put("k1", "v1");
+        map.put("k2", "v2");
+        WLData.onMapping(map);
+        WLData.onChannel("wechat", map);
+        assertEquals(Arrays.asList("channel|wechat|k1%_k2|v1%_v2", "null|null|k1%_k2|v1%_v2"), mappings("a12", 2));
+    }
+
+    /** "event|desc|mapping|mappingDesc" of account's stored events that have a mapping, once there are n. */
+    private static List<String> mappings(String account, int n) throws InterruptedException {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < 500 && found.size() < n; i++) {
+            Thread.sleep(20);
+            found.clear();
+            for (UploadInfo e : LiteOrmDBUtil.getLiteOrm().query(new QueryBuilder<>(UploadInfo.class))) {
+                if (account.equals(e.getAccountKey()) && e.getMapping() != null) {
+                    found.add(e.getEvent() + "|" + e.getEventDesc() + "|" + e.getMapping() + "|" + e.getMappingDesc());
+                }
+            }
+        }
+        found.sort(null);
+        return found;
     }
 }
