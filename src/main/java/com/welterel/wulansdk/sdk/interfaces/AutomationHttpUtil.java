@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 自动化采集的请求, 在调用线程上同步执行
@@ -20,10 +21,19 @@ public class AutomationHttpUtil {
 
 	private static final int TIMEOUT = 10 * 1000;
 
+	static final String JSON = "application/json;charset=utf-8";
+
 	public static void postJson(String url, String json, HttpListener listener) {
+		send(url, JSON, json.getBytes(StandardCharsets.UTF_8), listener);
+	}
+
+	/**
+	 * 请求 url, 应答交给 listener.onSuccess, 失败交给 listener.onFail
+	 */
+	static void send(String url, String contentType, byte[] body, HttpListener listener) {
 		String result;
 		try {
-			result = request(url, "application/json;charset=utf-8", json.getBytes("UTF-8"));
+			result = request(url, contentType, body);
 		} catch (IOException e) {
 			listener.onFail(e);
 			return;
@@ -54,18 +64,13 @@ public class AutomationHttpUtil {
 
 		String boundary = "----WuLanBoundary" + System.currentTimeMillis();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String result;
-		try {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + DataURL.KEY_UPLOAD_SCREENSHOTS
-					+ "\"; filename=\"screenshot.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-			Constant.viewBitmap.compress(Bitmap.CompressFormat.PNG, 100, body);
-			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-			result = request(DataURL.URL_AUTOMATION_UPLOAD_IMAGE, "multipart/form-data; boundary=" + boundary, body.toByteArray());
-		} catch (IOException e) {
-			listener.onFail(e);
-			return;
-		}
-		listener.onSuccess(result);
+		byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + DataURL.KEY_UPLOAD_SCREENSHOTS
+				+ "\"; filename=\"screenshot.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+		byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+		body.write(head, 0, head.length);
+		Constant.viewBitmap.compress(Bitmap.CompressFormat.PNG, 100, body);
+		body.write(tail, 0, tail.length);
+		send(DataURL.URL_AUTOMATION_UPLOAD_IMAGE, "multipart/form-data; boundary=" + boundary, body.toByteArray(), listener);
 	}
 
 	/**

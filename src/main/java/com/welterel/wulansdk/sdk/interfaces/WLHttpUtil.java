@@ -1,13 +1,11 @@
 package com.welterel.wulansdk.sdk.interfaces;
 
-import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * WuLan 服务器的请求, 在新线程上执行, 结果交给 listener
  */
 public class WLHttpUtil {
-
-	private static final String JSON = "application/json;charset=utf-8";
 
 	/**
 	 * 上传日志
@@ -17,11 +15,7 @@ public class WLHttpUtil {
 	}
 
 	public static void securityVerificationJson(String json, String url, HttpListener listener) {
-		try {
-			send(url, json.getBytes("UTF-8"), listener);
-		} catch (IOException e) {
-			listener.onFail(e);
-		}
+		send(url, json.getBytes(StandardCharsets.UTF_8), listener);
 	}
 
 	/**
@@ -35,14 +29,7 @@ public class WLHttpUtil {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result;
-				try {
-					result = AutomationHttpUtil.request(url, JSON, body);
-				} catch (IOException e) {
-					listener.onFail(e);
-					return;
-				}
-				listener.onSuccess(result);
+				AutomationHttpUtil.send(url, AutomationHttpUtil.JSON, body, listener);
 			}
 		}).start();
 	}
