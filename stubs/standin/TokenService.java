@@ -2,7 +2,8 @@
  * Stand-in for the quameto token service: a separate app on the device that reads resident ID
  * cards over NFC with its SAM and its query (DN) and exchange (PSAM) servers. That host is not
  * rebuilt. This Service answers IZDTokenService from simulated cards that an example or a test
- * puts in, keyed by the tag id in hex, and broadcasts a read's steps to the calling package.
+ * puts in, keyed by the tag id in hex, and broadcasts a read's steps to the calling package naming
+ * the token service's permission (Robolectric takes that as the sender holding it).
  */
 package standin;
 
@@ -24,6 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TokenService extends Service {
 
     public static final String ACTION_IDCARD_MESSAGE = "com.quameto.service.IDCARD_MESSAGE";
+    /** The token service's own permission, which NfcReadService asks of whoever sends it read steps. */
+    public static final String PERMISSION_IDCARD_MESSAGE = "com.quameto.service.permission.IDCARD_MESSAGE";
 
     /** Simulated cards: tag id in hex, upper case, to the card's fields (Name, Sex, CardNo...). */
     public final Map<String, Bundle> cards = new ConcurrentHashMap<String, Bundle>();
@@ -95,7 +98,7 @@ public class TokenService extends Service {
         } else {
             intent.putExtra("Info", info);
         }
-        sendBroadcast(intent);
+        sendBroadcast(intent, PERMISSION_IDCARD_MESSAGE);
     }
 
     @Override

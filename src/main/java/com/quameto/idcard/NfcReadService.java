@@ -63,7 +63,7 @@ public class NfcReadService implements IDCardErrorCode {
 	public void onCreate() {
 		if (null == nfcAdapter) {
 			nfcAdapter = NfcAdapter.getDefaultAdapter(mContext);
-			Intent intent = new Intent(mContext, getClass());
+			Intent intent = new Intent(mContext, mContext.getClass());
 			intent.addFlags(536870912);
 			pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 			tagDetected = new IntentFilter(
@@ -301,7 +301,7 @@ public class NfcReadService implements IDCardErrorCode {
 						}
 					}
 					if (iport == 0) {
-						iport = 5060;
+						iport = 9018;
 					}
 					if (iport > 0 && iport < 65535) {
 						json_base.put("server", server);
@@ -329,7 +329,9 @@ public class NfcReadService implements IDCardErrorCode {
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.quameto.service.IDCARD_MESSAGE");
 		intentfilter.countActions();
-		mContext.registerReceiver(mMsgReceiver, intentfilter);
+		// 只接收持有令牌服务权限的应用发来的读卡消息
+		mContext.registerReceiver(mMsgReceiver, intentfilter,
+				"com.quameto.service.permission.IDCARD_MESSAGE", null);
 	}
 
 	void unregisterMsgReceiver() {
@@ -467,12 +469,12 @@ public class NfcReadService implements IDCardErrorCode {
 
 		public Tag mTag = null;
 		@Override
-		public void onTagDiscovered(Tag tag) {
+		public void onTagDiscovered(final Tag tag) {
 			mTag = tag;
 			mContext.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					WorkThread work_thread = new WorkThread(mTag);
+					WorkThread work_thread = new WorkThread(tag);
 					work_thread.start();
 				}
 			});

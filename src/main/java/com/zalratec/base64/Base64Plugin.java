@@ -44,11 +44,11 @@ public class Base64Plugin extends CordovaPlugin {
         // Only "encodeFile" is handled; any other action returns false.
         if ("encodeFile".equals(action)) {
             JSONObject options = args.getJSONObject(0);
-            // A missing or empty filePath still goes to the success callback, carrying a message
-            // instead of Base64, and returns false.
+            // A missing or empty filePath goes to the error callback with a message, and returns
+            // false.
             String filePath = options.has("filePath")?options.getString("filePath"):"";
             if("".equals(filePath)){
-                callbackContext.success("请求路径不能为空");
+                callbackContext.error("请求路径不能为空");
                 result = false;
             }else{
                 // Defaults are bounds of 1920 x 1920 and JPEG quality 30.

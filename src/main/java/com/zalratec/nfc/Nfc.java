@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Cordova bridge to NfcReadService for ID card reads. Results arrive through mHandler and go to
- * the callback of the most recent execute call.
+ * the callback of the most recent open call.
  */
 public class Nfc extends CordovaPlugin {
 
@@ -79,12 +79,12 @@ public class Nfc extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args,
                            CallbackContext callbackContext) throws JSONException {
-        // mHandler replies through this field, so any later call takes over delivery of pending
-        // card results.
-        this.callbackContext = callbackContext;
         boolean bool = true;
         if(action.equals("open")){
             Log.e("execute", "open");
+            // mHandler replies through this field, so only a later open takes over delivery of
+            // pending card results.
+            this.callbackContext = callbackContext;
             // The service is created once and reused. A second open only resumes it, and the
             // method is set before the first resume.
             if(mNfcRead == null) {
@@ -343,8 +343,8 @@ public class Nfc extends CordovaPlugin {
                     // 端口无效时保持为0
                 }
             }
-            // null, "abc" and "0" all become 5060. Negative values are still rejected below.
-            if(iPort == 0) iPort = 5060;
+            // null, "abc" and "0" all become 9018. Negative values are still rejected below.
+            if(iPort == 0) iPort = 9018;
             if(iPort <=0 || iPort >=65535) {
                 Log.e("set_psam_server_addr", "服务器地址设置：参数错误");
                 return;
@@ -353,9 +353,8 @@ public class Nfc extends CordovaPlugin {
             jsonResult.put("server", serverAddr);
             jsonResult.put("port", iPort);
             result = jsonResult.toString();
-            // The service receives the original port string, so the 5060 default is never passed
-            // on.
-            if(mNfcRead.setExchServerAddr(serverAddr, port)) {
+            // The service receives iPort, so the default above is passed on.
+            if(mNfcRead.setExchServerAddr(serverAddr, String.valueOf(iPort))) {
                 // 交换服务器地址
                 server = mNfcRead.readExchServerAddr();
                 iPort = mNfcRead.readExchServerPort();

@@ -109,7 +109,7 @@ public class GXMonitorTest {
         exec(activity, "log_error", "[{name:'NPE',location:'Main.java:9'}]");
         exec(activity, "log_module", "[{modelName:'query'}]");
         exec(activity, "log_process", "[{processEventId:'p1',currentProcess:'step2'}]");
-        assertEquals(Arrays.asList("except_system|NPE#Main.java:9" + DEVICE, "model|query" + DEVICE,
+        assertEquals(Arrays.asList("except_business|NPE#Main.java:9" + DEVICE, "model|query" + DEVICE,
                 "model|登陆" + DEVICE, "self|p1#step2" + DEVICE), events("a9", 4));
         assertThrows(JSONException.class, () -> exec(activity, "log_login", "[{idno:'a9'}]"));
     }

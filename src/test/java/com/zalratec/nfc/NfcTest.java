@@ -120,7 +120,11 @@ public class NfcTest {
             card.putString(FIELDS[i + 1], " " + FIELDS[i + 1] + " ");
         }
         host.cards.put("0A0B", card);
-        assertCard(tap(exec("open"), (byte) 10, (byte) 11), card);   // exchange step, case 6
+        Reply first = exec("open");
+        // Another app's broadcast, without the token service's permission, is not taken as a card.
+        app.sendBroadcast(new Intent(TokenService.ACTION_IDCARD_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("What", 6).putExtra("Name", "forged"));
+        assertCard(tap(first, (byte) 10, (byte) 11), card);   // exchange step, case 6
         card.remove("Ethnicity");
         assertCard(tap(exec("open"), (byte) 10, (byte) 11), card);   // query cache, case 5
         PluginResult unknown = tap(exec("open"), (byte) 1, (byte) 2);
@@ -154,11 +158,11 @@ public class NfcTest {
         assertEquals(6001, reader.readQueryServerPort());
         assertTrue(reader.setExchServerAddr("127.0.0.1", "port"));
         assertEquals("127.0.0.1", reader.readExchServerAddr());
-        assertEquals(5060, reader.readExchServerPort());
+        assertEquals(9018, reader.readExchServerPort());
 
         assertFalse(reader.setQueryServerAddr("::1", "7001"));      // under 6 characters
         assertFalse(reader.setExchServerAddr("1::2::3", "7001"));   // does not resolve
         assertEquals(6001, reader.readQueryServerPort());
-        assertEquals(5060, reader.readExchServerPort());
+        assertEquals(9018, reader.readExchServerPort());
     }
 }

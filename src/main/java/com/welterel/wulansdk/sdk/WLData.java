@@ -381,7 +381,11 @@ public class WLData {
         PreferenceUtil.putString(context, APP_END_TIME, "");
         sendAppUseTime(endTime);
 
-        context.unbindService(conn);
+        // Only a connection still bound is unbound, and only once.
+        if (conn != null) {
+            context.unbindService(conn);
+            conn = null;
+        }
     }
 
     private static void sendAppUseTime(String endTime) {
@@ -555,7 +559,7 @@ public class WLData {
     }
 
     /**
-     * 记录系统异常
+     * 记录业务异常
      * @param name     异常名称
      * @param location 异常位置
      */
@@ -563,11 +567,11 @@ public class WLData {
         if (!isInit) {
             return;
         }
-        onEventMapping("except_system", name + "#" + location, map);
+        onEventMapping("except_business", name + "#" + location, map);
     }
 
     /**
-     * 记录系统异常
+     * 记录业务异常
      * @param name     异常名称
      * @param location 异常位置
      */

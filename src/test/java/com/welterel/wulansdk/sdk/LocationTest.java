@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.welterel.wulansdk.sdk.entity.UploadInfo;
+import com.welterel.wulansdk.sdk.utils.MyLocation;
 import com.welterel.wulansdk.sdk.utils.PreferenceUtil;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ public class LocationTest {
     public void aNetworkFixIsGeocodedSavedAndCarriedByLaterEvents() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        MyLocation.init(context);   // no location permission yet: no manager, nothing to unregister
+        MyLocation.unRegisterLocationChangeListener();
         // GPS off: Robolectric's addGpsStatusListener throws above API 30 whatever the target SDK.
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

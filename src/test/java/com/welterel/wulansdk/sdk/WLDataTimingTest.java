@@ -7,6 +7,7 @@ import static com.welterel.wulansdk.sdk.PageFlowTest.initSdk;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -52,5 +53,8 @@ public class WLDataTimingTest {
         String end = PreferenceUtil.getString(context, "appEndTime");
         WLData.onAppEnd();
         assertNotNull(event("usetime", start + "#" + end));
+        // A second end unbinds nothing: on a device, unbinding a connection no longer bound throws.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        WLData.onAppEnd();
     }
 }

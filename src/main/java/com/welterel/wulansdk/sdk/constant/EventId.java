@@ -7,7 +7,7 @@ public class EventId {
 	public final static String CHANNEL = "channel";// 渠道标识
 	public final static String MODEL = "model";// SDK版本
 	public final static String EXCEPTION_SYS = "except_system";// 系统异常
-	public final static String EXCEPTION_BUS = "except_system";// 业务异常
+	public final static String EXCEPTION_BUS = "except_business";// 业务异常
 	public final static String REQUEST_REPLY = "request_reply_time";// 请求响应时间
 	public final static String START = "start";// 应用启动次数
 	public final static String SELF = "self";// 消息推送 自身

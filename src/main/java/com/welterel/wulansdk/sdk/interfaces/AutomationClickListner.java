@@ -30,12 +30,14 @@ public class AutomationClickListner implements View.OnClickListener {
 					.currentTimeMillis());
 			Constant.automationCommitInfo.setSendTime(System
 					.currentTimeMillis());
+			// 在点击的线程上序列化, 下一次点击不会改动这次上传的内容
+			final String json = new Gson().toJson(Constant.automationCommitInfo);
 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					AutomationHttpUtil.postJson(DataURL.URL_AUTOMATION_CLICKINFO,
-							new Gson().toJson(Constant.automationCommitInfo),
+							json,
 							new HttpListener() {
 
 								@Override

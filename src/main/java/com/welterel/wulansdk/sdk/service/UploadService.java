@@ -39,7 +39,7 @@ public class UploadService extends Service {
     /**
      * 正在上传过程中标识
      */
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
 
     /**
      * UploadService的通信接口
@@ -131,7 +131,10 @@ public class UploadService extends Service {
     private String json;
 
     private synchronized void uploadInfo() {
-        
+        // A round queued while the last one's post is still under way leaves its rows to it.
+        if (isUploading) {
+            return;
+        }
         try {
             
             isUploading = true;

@@ -103,6 +103,10 @@ public class AutomationUtil {
 	 */
 	public static void startShake(Application application) {
 		if (Constant.canShake) {
+			// A listener from an earlier call is removed before a new one is registered.
+			if (manager != null && sensorListner != null) {
+				manager.unregisterListener(sensorListner);
+			}
 			 sensorListner=new MySensorEventListner(application);
 			manager = (SensorManager) application.getSystemService(Application.SENSOR_SERVICE); 
 			vibrator = (Vibrator) application.getSystemService(Application.VIBRATOR_SERVICE);  
@@ -141,49 +145,52 @@ public class AutomationUtil {
 			
 			@Override
 			public void run() {
-				try {
-					// The screenshot is taken one second after the call.
-					Thread.sleep(1000);
-					Constant.viewBitmap = AutomationUtil.getShortScreen(currentActivity);
-					// A new list on each run, so views from an earlier capture are not carried
-					// over.
-					Constant.listPageViewLoaction = new ArrayList<AutomationConnectInfo.ViewLocation>();
-					List<View> children = AutomationUtil.getAllChildViews(currentActivity);
-					if (children != null && children.size()>0) {
-						for (View child : children) {
-							AutomationConnectInfo.ViewLocation viewLocation = new AutomationConnectInfo.ViewLocation();
-							if (child instanceof ImageView || child instanceof TextView) {
-								viewLocation.setViewName(AutomationUtil.getViewPath(child,currentActivity));
-								int[] location = AutomationUtil.getViewLocation(child);
-								viewLocation.setToScreenLeft(location[0]);
-								viewLocation.setToScreenTop(location[1]);
-								viewLocation.setViewWidth(child.getWidth());
-								viewLocation.setViewHeight(child.getHeight());
-								Constant.listPageViewLoaction.add(viewLocation);
+				// 一次只做一次采集, 两次摇动的采集不会交错改写共享的路径和控件列表
+				synchronized (AutomationUtil.class) {
+					try {
+						// The screenshot is taken one second after the call.
+						Thread.sleep(1000);
+						Constant.viewBitmap = AutomationUtil.getShortScreen(currentActivity);
+						// A new list on each run, so views from an earlier capture are not carried
+						// over.
+						Constant.listPageViewLoaction = new ArrayList<AutomationConnectInfo.ViewLocation>();
+						List<View> children = AutomationUtil.getAllChildViews(currentActivity);
+						if (children != null && children.size()>0) {
+							for (View child : children) {
+								AutomationConnectInfo.ViewLocation viewLocation = new AutomationConnectInfo.ViewLocation();
+								if (child instanceof ImageView || child instanceof TextView) {
+									viewLocation.setViewName(AutomationUtil.getViewPath(child,currentActivity));
+									int[] location = AutomationUtil.getViewLocation(child);
+									viewLocation.setToScreenLeft(location[0]);
+									viewLocation.setToScreenTop(location[1]);
+									viewLocation.setViewWidth(child.getWidth());
+									viewLocation.setViewHeight(child.getHeight());
+									Constant.listPageViewLoaction.add(viewLocation);
+								}
 							}
 						}
+						DisplayMetrics outMetrics = getSize(currentActivity);
+						Constant.automationConnectInfo.setScreenWidth(outMetrics.widthPixels);
+						Constant.automationConnectInfo.setScreenHeight(outMetrics.heightPixels);
+						Constant.automationConnectInfo.setPageName(currentActivity.getClass().getSimpleName());
+						// The image size comes from the bitmap, while the screen size above comes from
+						// getRealMetrics. Both are stored.
+						Constant.automationConnectInfo.setImageWidth(Constant.viewBitmap.getWidth());
+						Constant.automationConnectInfo.setImageHeight(Constant.viewBitmap.getHeight());
+						Constant.automationConnectInfo.setViewInfos(Constant.listPageViewLoaction);
+						Constant.automationConnectInfo.setRecordTime(System.currentTimeMillis());
+						Constant.automationConnectInfo.setLongitude(MyLocation.getLongitude());
+						Constant.automationConnectInfo.setLatitude(MyLocation.getLatitude());
+						Constant.automationConnectInfo.setAltitude(MyLocation.getAltitude());
+						// An empty city or province is stored as "未知".
+						Constant.automationConnectInfo.setCity(TextUtils.isEmpty(MyLocation.getCity()) ? "未知":MyLocation.getCity());
+						Constant.automationConnectInfo.setProvince(TextUtils.isEmpty(MyLocation.getProvince()) ? "未知":MyLocation.getProvince());
+						AutomationHttpUtil.startAumationEvent();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					} finally {
+						MyLogcat.e(Constant.automationConnectInfo.toString());
 					}
-					DisplayMetrics outMetrics = getSize(currentActivity);
-					Constant.automationConnectInfo.setScreenWidth(outMetrics.widthPixels);
-					Constant.automationConnectInfo.setScreenHeight(outMetrics.heightPixels);
-					Constant.automationConnectInfo.setPageName(currentActivity.getClass().getSimpleName());
-					// The image size comes from the bitmap, while the screen size above comes from
-					// getRealMetrics. Both are stored.
-					Constant.automationConnectInfo.setImageWidth(Constant.viewBitmap.getWidth());
-					Constant.automationConnectInfo.setImageHeight(Constant.viewBitmap.getHeight());
-					Constant.automationConnectInfo.setViewInfos(Constant.listPageViewLoaction);
-					Constant.automationConnectInfo.setRecordTime(System.currentTimeMillis());
-					Constant.automationConnectInfo.setLongitude(MyLocation.getLongitude());
-					Constant.automationConnectInfo.setLatitude(MyLocation.getLatitude());
-					Constant.automationConnectInfo.setAltitude(MyLocation.getAltitude());
-					// An empty city or province is stored as "未知".
-					Constant.automationConnectInfo.setCity(TextUtils.isEmpty(MyLocation.getCity()) ? "未知":MyLocation.getCity());
-					Constant.automationConnectInfo.setProvince(TextUtils.isEmpty(MyLocation.getProvince()) ? "未知":MyLocation.getProvince());
-					AutomationHttpUtil.startAumationEvent();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} finally {
-					MyLogcat.e(Constant.automationConnectInfo.toString());
 				}
 			}
 		}

@@ -211,17 +211,17 @@ public class DeviceFactory {
 	}
 	
 	/**
-	 * Reads and writes the same "device_info" key as getDeviceUUID, so whichever stores first
-	 * decides what the other returns. A cached value starting with "000000" is fetched again.
+	 * Cached under its own key, apart from getDeviceUUID's. A cached value starting with "000000"
+	 * is fetched again.
 	 */
 	public String getDeviceID(Context context){
-		String did = PreferenceUtil.getString(context, "device_info");
+		String did = PreferenceUtil.getString(context, PREFS_DEVICE_ID);
 		if (TextUtils.isEmpty(did) || did.startsWith("000000")) {
 			if(mTelephonyMgr == null){
 				mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			}
 			did = mTelephonyMgr.getDeviceId();
-			PreferenceUtil.putString(context, "device_info", did);
+			PreferenceUtil.putString(context, PREFS_DEVICE_ID, did);
 		}
 		return did;
 	}
@@ -237,8 +237,8 @@ public class DeviceFactory {
 			if(mTelephonyMgr == null){
 				mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			}
-			// GSM is 1 here and is passed as the slot index argument of getDeviceId(int).
-			imei = mTelephonyMgr.getDeviceId(GSM);
+			// The default slot's device id, which a single-SIM device also has.
+			imei = mTelephonyMgr.getDeviceId();
 			
 			PreferenceUtil.putString(context, PREFS_IMEI, imei);
 		}
@@ -261,7 +261,7 @@ public class DeviceFactory {
 			}
 			// CDMA is 2 here and is passed as the slot index argument of getDeviceId(int).
 			meid = mTelephonyMgr.getDeviceId(CDMA);
-			prefs.edit().putString(PREFS_DEVICE_ID, meid).commit();
+			prefs.edit().putString(PREFS_MEID, meid).commit();
 		}
 		return meid;
 	}
@@ -461,7 +461,7 @@ public class DeviceFactory {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			macAddr = info.getMacAddress(); // 获取mac地址
-			prefs.edit().putString(PREFS_MAC_ADDRESS, macAddr);
+			prefs.edit().putString(PREFS_MAC_ADDRESS, macAddr).commit();
 		}
 		return macAddr;
 	}
@@ -476,7 +476,7 @@ public class DeviceFactory {
 			// Android手机所有操作系统都有一个“ANDROID_ID”，一个64位的数字（16位16进制），在设备第一次启动时产生并存储下来，当设备恢复出厂设置（factory data reset）后会重置
 			sn = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			prefs.edit().putString(PREFS_ANDROID_ID, sn);
+			prefs.edit().putString(PREFS_ANDROID_ID, sn).commit();
 		}
 		return sn;
 	}

@@ -47,6 +47,7 @@ public class MyLocation {
     // 地理位置管理器，提供访问位置提供器，GPS，地址编码的程序
     private static LocationManager lm;
     private static MyLocationListener listener;
+    private static GpsStatus.Listener gpsStatusListener;
     /**
      * Minimum interval between updates in milliseconds: 1000 * 60 * 30 = 1,800,000 ms, i.e. 30
      * minutes.
@@ -62,7 +63,7 @@ public class MyLocation {
      * Must run before any other method here: it sets the context used for permission checks and
      * preferences. lm is only assigned, and the listener only registered, when both location
      * permissions are granted; otherwise registenerLocationChangeListener and
-     * unRegisterLocationChangeListener have no manager to use.
+     * unRegisterLocationChangeListener have no manager to use and do nothing.
      */
     public static void init(Context c) {
         context = c;
@@ -99,13 +100,19 @@ public class MyLocation {
      * 注册位置更改监听。
      */
     public static void registenerLocationChangeListener() {
+        if (lm == null) {
+            return;
+        }
         // 获取安卓手机上所有可用的地址提供器
         lm.getProviders(true);
         // 判断是否支持Gps自动获取本地地址
         if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // GPS updates are not requested here but only once the GPS engine reports
-            // GPS_EVENT_STARTED.
-            lm.addGpsStatusListener(new GpsStatus.Listener() {
+            // GPS_EVENT_STARTED. A listener added earlier is removed first.
+            if (gpsStatusListener != null) {
+                lm.removeGpsStatusListener(gpsStatusListener);
+            }
+            lm.addGpsStatusListener(gpsStatusListener = new GpsStatus.Listener() {
 
                 @Override
                 public void onGpsStatusChanged(int event) {
@@ -280,7 +287,14 @@ public class MyLocation {
      * 需要停止定位的时间需要 调用此方法
      */
     public static void unRegisterLocationChangeListener() {
+        if (lm == null) {
+            return;
+        }
         lm.removeUpdates(getListener());
+        if (gpsStatusListener != null) {
+            lm.removeGpsStatusListener(gpsStatusListener);
+            gpsStatusListener = null;
+        }
     }
 
 
