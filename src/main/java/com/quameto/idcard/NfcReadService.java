@@ -64,7 +64,7 @@ public class NfcReadService implements IDCardErrorCode {
 		if (null == nfcAdapter) {
 			nfcAdapter = NfcAdapter.getDefaultAdapter(mContext);
 			Intent intent = new Intent(mContext, mContext.getClass());
-			intent.addFlags(536870912);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 			tagDetected = new IntentFilter(
 					NfcAdapter.ACTION_TAG_DISCOVERED);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.quameto.idcard.IDCardErrorCode;
 import com.quameto.idcard.IDcardData;
 import com.quameto.idcard.NfcReadService;
 
@@ -129,10 +130,10 @@ public class Nfc extends CordovaPlugin {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 0 carries a Bundle of server addresses. 1 to 4 and 10 carry log strings. 5 and 6
-            // carry card data. 11 is an error string sent to JS.
+            // SERVICE_INIT carries a Bundle of server addresses, the two QUERY messages carry card
+            // data, EXCH_READ_ERROR is an error string sent to JS, and the rest carry log strings.
             switch (msg.what) {
-                case 0: { // init
+                case IDCardErrorCode.MESSAGE_SERVICE_INIT: { // init
                     String querystr = "";
                     String exchstr = "";
                     Bundle bundle = (Bundle)msg.obj;
@@ -146,21 +147,21 @@ public class Nfc extends CordovaPlugin {
                     Log.e("MESSAGE_SERVICE_INIT", message);
                     break;
                 }
-                case 1: { // message update
+                case IDCardErrorCode.MESSAGE_IDCARD_HANDLE_START: { // message update
                     Log.e("IDCARD_HANDLE_START", (String)msg.obj);
                     break;
                 }
-                case 2: { // show information
+                case IDCardErrorCode.MESSAGE_IDCARD_READ_TAG_ID: { // show information
                     Log.e("IDCARD_READ_TAG_ID", (String)msg.obj);
                     break;
                 }
-                case 3:
+                case IDCardErrorCode.MESSAGE_DN_READ_INFO:
                     Log.e("MESSAGE_DN_READ_INFO", (String)msg.obj);
                     break;
-                case 4:
+                case IDCardErrorCode.MESSAGE_IDDATA_STEP_EXCH:
                     Log.e("IDDATA_STEP_EXCH", (String)msg.obj);
                     break;
-                case 5:
+                case IDCardErrorCode.MESSAGE_IDDATA_DN_QUERY:
                     // Each non-null field is trimmed and stored under its short key. A null field
                     // is left out rather than stored as null.
                     IDcardData ocrData = (IDcardData)msg.obj;
@@ -201,10 +202,10 @@ public class Nfc extends CordovaPlugin {
                     }
                     callbackContext.success(obj);
                     break;
-                case 6: { // show information
+                case IDCardErrorCode.MESSAGE_IDDATA_EXCH_QUERY: { // show information
                     Log.e("IDCARD_READ_TAG_ID", String.valueOf(msg.obj));
                     IDcardData idCard =(IDcardData)msg.obj;
-                    // Builds the same reply as case 5.
+                    // Builds the same reply as MESSAGE_IDDATA_DN_QUERY.
                     JSONObject obj2 = new JSONObject();
                     try {
                         if(idCard.getName() != null) {
@@ -239,11 +240,11 @@ public class Nfc extends CordovaPlugin {
                     callbackContext.success(obj2);
                     break;
                 }
-                case 10: {
+                case IDCardErrorCode.MESSAGE_DN_READ_ERROR: {
                     Log.e("MESSAGE_DN_READ_ERROR", (String)msg.obj);
                     break;
                 }
-                case 11: {
+                case IDCardErrorCode.MESSAGE_EXCH_READ_ERROR: {
                     Log.e("MESSAGE_EXCH_READ_ERROR", (String)msg.obj);
                     // The only error reported to JS, apart from a failed reply build.
                     callbackContext.error((String)msg.obj);

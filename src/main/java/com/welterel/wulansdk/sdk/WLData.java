@@ -160,7 +160,7 @@ public class WLData {
         boolean result = true;
         // Below API 23 this always returns true. Only WRITE_EXTERNAL_STORAGE is checked, and init
         // must set context before this runs.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android 6.0及以上
             int hasWritePermission = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
@@ -174,7 +174,7 @@ public class WLData {
 
     public  boolean checkPermissions() {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Each denied permission is added to mPermissionList, and the method returns false on
             // the first one.
             for (int i = 0; i < permissions.length; i++) {
@@ -919,7 +919,7 @@ public class WLData {
     private static void activityLifecycleListener(Application application){
         MyLogcat.log("开始初始化灵动事件");
         // The status starts at 0, so no activity gets automation hooks until it changes.
-        Constant.automation_Connect_Status = 0;
+        Constant.automation_Connect_Status = Constant.AUTOMATION_WAIT_CONNECT;
 
         AutomationUtil.startShake(application);
         initConnectModel();
@@ -950,7 +950,7 @@ public class WLData {
                     onPageOpen(className,null);
                 }
                 //灵动事件采集
-                if (Constant.automation_Connect_Status == 1) {
+                if (Constant.automation_Connect_Status == Constant.AUTOMATION_HASCONNECTED) {
                     AutomationUtil.initAutomationEvent(activity);
                 }
             }

@@ -74,7 +74,7 @@ public class MyLocation {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean CheckPermission() {
         String[] permissions = new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -82,7 +82,7 @@ public class MyLocation {
         };
         // Below API 23 permissions are granted at install time, so no runtime check is made and
         // true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String str : permissions) {
                 int Request = context.checkSelfPermission(str);
                 // Both fine and coarse location are required; the first missing one is logged and
