@@ -68,7 +68,7 @@ public class NfcReadService implements IDCardErrorCode {
 			pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 			tagDetected = new IntentFilter(
 					NfcAdapter.ACTION_TAG_DISCOVERED);
-			tagDetected.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+			tagDetected.addCategory(Intent.CATEGORY_DEFAULT);
 			mTechLists = new String[][] { new String[] { NfcB.class.getName() } };
 			mIntentFilterSet[0] = tagDetected;
 			registerMsgReceiver();
@@ -179,8 +179,6 @@ public class NfcReadService implements IDCardErrorCode {
 							.getJSONObject("result");
 					int port = json_result.getInt("port");
 					String server = json_result.getString("server");
-					new StringBuilder(server).append(":").append(port)
-							.toString();
 					idcard_server_port = port;
 					idcard_server_ip = server;
 				}
@@ -328,7 +326,6 @@ public class NfcReadService implements IDCardErrorCode {
 	void registerMsgReceiver() {
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.quameto.service.IDCARD_MESSAGE");
-		intentfilter.countActions();
 		// 只接收持有令牌服务权限的应用发来的读卡消息
 		mContext.registerReceiver(mMsgReceiver, intentfilter,
 				"com.quameto.service.permission.IDCARD_MESSAGE", null);

@@ -69,7 +69,6 @@ public class Base64Plugin extends CordovaPlugin {
         Uri uri = Uri.parse(path);
         String cameraPicPath = uri.getPath();
 
-        BitmapFactory.decodeFile(cameraPicPath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // A bounds-only decode fills outWidth and outHeight without allocating pixels.
         options.inJustDecodeBounds = true;
@@ -98,7 +97,6 @@ public class Base64Plugin extends CordovaPlugin {
         Tiny.BitmapCompressOptions BitmapOptions = new Tiny.BitmapCompressOptions();
         BitmapOptions.config = Bitmap.Config.RGB_565;
         BitmapResult res = Tiny.getInstance().source(bitmap3).asBitmap().withOptions(BitmapOptions).compressSync();
-        res.bitmap.getByteCount();
         WeakReference<Bitmap> weak = new WeakReference<Bitmap>(res.bitmap);
         String imageBase64 = null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -108,7 +106,6 @@ public class Base64Plugin extends CordovaPlugin {
             bit = weak.get();
         }else {
             bit = createWatermark(weak.get(),text);
-            bit.getByteCount();
         }
         // JPEG quality runs from 0 to 100.
         bit.compress(Bitmap.CompressFormat.JPEG, displayQuality, stream);

@@ -272,7 +272,7 @@ public class Nfc extends CordovaPlugin {
             return;
         }
         try {
-            org.json.JSONObject jsonResult = new org.json.JSONObject();
+            JSONObject jsonResult = new JSONObject();
             // 仅校验地址能否解析
             InetAddress.getByName(serverAddr);
             if(port != null) {
@@ -333,7 +333,7 @@ public class Nfc extends CordovaPlugin {
             return;
         }
         try {
-            org.json.JSONObject jsonResult = new org.json.JSONObject();
+            JSONObject jsonResult = new JSONObject();
             // 仅校验地址能否解析
             InetAddress.getByName(serverAddr);
             if(port != null){

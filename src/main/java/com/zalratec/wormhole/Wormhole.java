@@ -25,18 +25,13 @@ public class Wormhole extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
         if (action.equals("traversing")) {
-            String sth = Neverland.content;
-            String st1 = Neverland.content1;
-            String st2 = Neverland.content2;
-            String st3 = Neverland.content3;
-            String st4 = Neverland.content4;
             JSONObject resp = new JSONObject();
             try {
-                resp.put("content", sth);  //用户基本信息
-                resp.put("content1", st1);
-                resp.put("content2", st2);
-                resp.put("content3", st3);
-                resp.put("content4", st4);
+                resp.put("content", Neverland.content);  //用户基本信息
+                resp.put("content1", Neverland.content1);
+                resp.put("content2", Neverland.content2);
+                resp.put("content3", Neverland.content3);
+                resp.put("content4", Neverland.content4);
             } catch (JSONException e) {
                 this.callbackContext.error("获取用户信息失败!");
             }

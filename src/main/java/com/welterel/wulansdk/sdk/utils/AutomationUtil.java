@@ -47,7 +47,6 @@ public class AutomationUtil {
 	public static String getViewPath(View view,Activity activity){
 		// A TextView at index 2 in a LinearLayout that sits directly in a ContentFrameLayout, on
 		// activity Main, gives "LinearLayout/TextView[2]Main/TextView/".
-		viewPath = null;
 		viewPath = new StringBuffer();
 		if (!TextUtils.isEmpty(activity.getClass().getSimpleName())) {
 			 viewPath.append(activity.getClass().getSimpleName()+"/");

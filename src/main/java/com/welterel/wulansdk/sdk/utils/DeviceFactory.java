@@ -251,9 +251,6 @@ public class DeviceFactory {
 	 * @return
 	 */
 	public String getMEID() {
-		if (prefs == null) {
-			
-		}
 		String meid = prefs.getString(PREFS_MEID, null);
 		if (TextUtils.isEmpty(meid) || meid.startsWith("000000")) {
 			if(mTelephonyMgr == null){

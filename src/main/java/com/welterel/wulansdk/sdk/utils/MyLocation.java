@@ -69,7 +69,7 @@ public class MyLocation {
         context = c;
         if (CheckPermission()) {
             lm = (LocationManager) context
-                    .getSystemService(context.LOCATION_SERVICE);
+                    .getSystemService(Context.LOCATION_SERVICE);
             registenerLocationChangeListener();
         }
     }
@@ -103,8 +103,6 @@ public class MyLocation {
         if (lm == null) {
             return;
         }
-        // 获取安卓手机上所有可用的地址提供器
-        lm.getProviders(true);
         // 判断是否支持Gps自动获取本地地址
         if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // GPS updates are not requested here but only once the GPS engine reports
@@ -136,7 +134,7 @@ public class MyLocation {
                             // The count is only logged. It stops at maxSatellites + 1 at most.
                             while (iters.hasNext() && count <= maxSatellites) {
                                 count++;
-                                GpsSatellite s = iters.next();
+                                iters.next();
                             }
                             System.out.println("搜索到：" + count + "颗卫星");
                             break;

@@ -37,7 +37,7 @@ public class PreferenceUtil {
         // Every key in this class shares one private preference file, so keys must be distinct
         // across callers.
         return ctx.getSharedPreferences(PREFERENCE_NAME,
-                ctx.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
     }
 
     /**
