@@ -2,7 +2,7 @@ package com.welterel.wulansdk.sdk.interfaces;
 
 public class DataURL {
 	public static String BaseURL() {
-		return "http://" + getIP() + ":" + getPost();
+		return "http://" + getIP() + ":" + getPort();
 	}
 
 	// WuLan 服务器地址
@@ -14,7 +14,7 @@ public class DataURL {
 	}
 
 	// 获取端口号
-	public static String getPost() {
+	public static String getPort() {
 		return "50000";
 	}
 
@@ -29,7 +29,7 @@ public class DataURL {
 	// 逆地理编码服务地址
 	public static String LOCATION_URL = "http://api.map.baidu.com/geocoder";
 
-	public static String locaiton(double lati, double longi) {
+	public static String location(double lati, double longi) {
 		return LOCATION_URL + "?output=json&location="
 				+ lati + "," + longi + "&ak=" + "YOUR_BAIDU_AK";
 	}

@@ -22,7 +22,7 @@ public class WLHttpUtil {
 	 * 逆地理编码
 	 */
 	public static void getLocationInfo(double latitude, double longitude, HttpListener listener) {
-		send(DataURL.locaiton(latitude, longitude), null, listener);
+		send(DataURL.location(latitude, longitude), null, listener);
 	}
 
 	private static void send(final String url, final byte[] body, final HttpListener listener) {

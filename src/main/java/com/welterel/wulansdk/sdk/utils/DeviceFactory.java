@@ -289,7 +289,7 @@ public class DeviceFactory {
 	public ProiderName getProviderName(){
 		 // Matches the SIM operator code (MCC+MNC) against a fixed list. Any other code, including
 		 // the empty string returned when no SIM is ready, stays NONE.
-		 ProiderName mProiderName_int = ProiderName.NONE;
+		 ProiderName provider = ProiderName.NONE;
 
 		if(mTelephonyMgr == null){
 			mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -299,18 +299,18 @@ public class DeviceFactory {
 			// 中国移动
 			if (providerName.equals("46000") || providerName.equals("46002")
 					|| providerName.equals("46007")) {
-				mProiderName_int = ProiderName.MOBILE;
+				provider = ProiderName.MOBILE;
 			}
 			// 中国联通
 			else if (providerName.equals("46001")) {
-				mProiderName_int = ProiderName.UNICOM;
+				provider = ProiderName.UNICOM;
 			}
 			// 中国电信
 			else if (providerName.equals("46003")) {
-				mProiderName_int = ProiderName.TELECOM;
+				provider = ProiderName.TELECOM;
 			}
 		}
-		return mProiderName_int;
+		return provider;
 	}
 	
 	/**
